@@ -1,0 +1,6 @@
+package com.mirivo.ReactNativeSyneVik;
+
+public final class R {
+    private R() {
+    }
+}
