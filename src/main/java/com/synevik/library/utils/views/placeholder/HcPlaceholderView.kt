@@ -34,7 +34,8 @@ class HcPlaceholderView @JvmOverloads constructor(
         gravity = Gravity.CENTER
         title.textSize = 18f
         retry.setText(R.string.hc_retry)
-        listOf(progress, image, title, subtitle, retry).forEach(::addView)
+        listOf(progress, image, title, subtitle, retry).forEach { addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)) }
+        title.gravity = Gravity.CENTER
         subtitle.gravity = Gravity.CENTER
     }
 
