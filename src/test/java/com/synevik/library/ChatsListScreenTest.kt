@@ -118,13 +118,13 @@ class ChatsListScreenTest {
     @Test
     fun conversationLimitReplacesTheCreateButtonUntilTheOldestChatLeavesTheHour() {
         val now = System.currentTimeMillis()
-        write(*listOf(now - 3_598_500, now - 60_000, now).mapIndexed { id, time -> chat(id, time, createdWith = "CUSTOMER_MESSAGE") }.toTypedArray())
+        write(*listOf(now - 3_596_000, now - 60_000, now).mapIndexed { id, time -> chat(id, time, createdWith = "CUSTOMER_MESSAGE") }.toTypedArray())
         val activity = open()
         waitFor { activity.view(R.id.conversationLimitView).isVisible }
         assertFalse(activity.view(R.id.createChatButtonContainer).isVisible)
 
-        Thread.sleep(1500)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(now + 4_100 - System.currentTimeMillis())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertTrue(activity.view(R.id.createChatButtonContainer).isVisible)
         assertFalse(activity.view(R.id.conversationLimitView).isVisible)
     }

@@ -61,7 +61,7 @@ fun openChats(serverUrl: String): ActivityController<Activity> {
 }
 
 fun waitFor(condition: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(10)
