@@ -1,8 +1,6 @@
 package com.synevik.library.core
 
-/**
- * [chatsLimit]: how many chats the customer may create within [chatsLimitMinutes].
- */
+/** [chatsLimit]: how many chats the customer may create within [chatsLimitMinutes]. */
 class HcSettings(
     val serverUrl: String,
     private val teamName: String,

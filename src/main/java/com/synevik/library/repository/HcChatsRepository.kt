@@ -10,9 +10,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-/**
- * Reads the chat server at the settings' server url, blocking; a failed request throws.
- */
+/** Reads the chat server at the settings' server url, blocking; a failed request throws. */
 class HcChatsRepository(private val settings: HcSettings) {
 
     fun loadChats(query: ChatsQuery): List<ChatData> =

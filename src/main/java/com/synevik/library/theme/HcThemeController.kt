@@ -18,16 +18,13 @@ data class HcTheme(
     data class MessageArea(val backgroundColor: Int = 0xFFE9EEF5.toInt())
 }
 
-/**
- * Hands out the current theme, whole or by dotted keys such as `chatArea.backgroundColor`.
- */
+/** Hands out the current theme, whole or by dotted keys such as `chatArea.backgroundColor`. */
 class HcThemeController(private val theme: HcTheme = HcTheme()) {
 
     private val colors = mapOf(
         "mainColor" to theme.mainColor,
         "chatArea.backgroundColor" to theme.chatArea.backgroundColor,
         "chatArea.fabDownBackgroundColor" to theme.chatArea.fabDownBackgroundColor,
-        "messageArea.backgroundColor" to theme.messageArea.backgroundColor,
     )
 
     fun currentTheme(): HcTheme = theme

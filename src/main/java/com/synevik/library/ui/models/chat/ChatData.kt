@@ -1,8 +1,6 @@
 package com.synevik.library.ui.models.chat
 
-/**
- * A support chat; [createdAt] is in epoch millis.
- */
+/** A support chat; [createdAt] is in epoch millis. */
 data class ChatData(
     val id: Int,
     val createdAt: Long? = null,

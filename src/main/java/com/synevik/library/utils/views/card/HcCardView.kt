@@ -5,9 +5,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.widget.FrameLayout
 
-/**
- * A container with rounded corners of [radius] and a solid background.
- */
+/** A container with rounded corners of [radius] and a solid background. */
 class HcCardView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,

@@ -5,9 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.synevik.library.utils.extensions.dpToPx
 
-/**
- * With [withLastItems], leaves room after the last item, clear of a button floating over it.
- */
+/** With [withLastItems], leaves room after the last item, clear of a button floating over it. */
 class MarginItemDecoration(
     private val adapter: RecyclerView.Adapter<*>,
     private val isHorizontal: Boolean,

@@ -12,9 +12,7 @@ import com.synevik.library.theme.HcThemeController
 import com.synevik.library.utils.extensions.dpToPx
 import com.synevik.library.utils.extensions.textColorOnBackground
 
-/**
- * A toolbar: home button, title, and menu items shown as words.
- */
+/** A toolbar: home button, title, and menu items shown as words. */
 class HcToolbarSimple @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,

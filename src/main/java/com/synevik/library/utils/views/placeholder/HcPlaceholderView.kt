@@ -15,9 +15,7 @@ import com.synevik.library.R
 import com.synevik.library.theme.HcThemeController
 import com.synevik.library.utils.extensions.textColorOnBackground
 
-/**
- * Stands in for a list while it loads, when it is empty and when it failed.
- */
+/** Stands in for a list while it loads, when it is empty and when it failed. */
 class HcPlaceholderView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
