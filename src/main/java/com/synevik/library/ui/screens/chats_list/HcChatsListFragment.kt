@@ -171,7 +171,7 @@ internal class HcChatsListFragment : BaseFragment(), ChatsThresholdWarden.Listen
             homeButtonVisible = false
             addMenuItem(HcToolbarMenuItem.newChatItem())
             setOnMenuItemClick { id ->
-                if (id == 140) {
+                if (id == HcToolbarMenuItem.NEW_CHAT_ID) {
                     listener?.onNewChatClicked()
                 }
             }
