@@ -108,9 +108,9 @@ internal class HcChatsListFragment : BaseFragment(), ChatsThresholdWarden.Listen
         initToolbar()
 
         binding.run {
-            this.placeholder.showLoading()
-            this.createChatButtonContainer.setOnClickListener(::onCreateChatButtonClick)
-            this.newChatsIndicator.setOnClickListener(::onNewChatsIndicatorClick)
+            placeholder.showLoading()
+            createChatButtonContainer.setOnClickListener(::onCreateChatButtonClick)
+            newChatsIndicator.setOnClickListener(::onNewChatsIndicatorClick)
             setupChatsList()
         }
     }
@@ -186,20 +186,19 @@ internal class HcChatsListFragment : BaseFragment(), ChatsThresholdWarden.Listen
         val messageAreaBackgroundColor = theme.messageArea.backgroundColor
         val textOnBubbleColor = messageAreaBackgroundColor.textColorOnBackground()
         // setAlphaComponent replaces the alpha on a 0..255 scale, so 90 gives about 35% opacity.
-        val timestampColor = ColorUtils.setAlphaComponent(textOnBubbleColor, 90)
-        val avatarBackgroundColor = messageAreaBackgroundColor
+        val secondaryTextColor = ColorUtils.setAlphaComponent(textOnBubbleColor, 90)
         // Falls back to the main color when the theme has no avatar settings.
         val unseenMarkBackgroundColor = theme.chatArea.avatarTheme?.avatarPlaceholderBackgroundColor ?: mainColor
         val unseenMarkTextColor = themeController().getContrastColor(messageAreaBackgroundColor)
         val themeModel = ChatsAdapter.ThemeModel(
             mainColor = mainColor,
             dialogTitleColor = textOnBubbleColor,
-            dialogMessageColor = timestampColor,
+            dialogMessageColor = secondaryTextColor,
             timestampColor = textOnBubbleColor,
-            timeColor = timestampColor,
+            timeColor = secondaryTextColor,
             unreadCountBackground = unseenMarkBackgroundColor,
             unreadTextColor = unseenMarkTextColor,
-            avatarBackgroundColor = avatarBackgroundColor,
+            avatarBackgroundColor = messageAreaBackgroundColor,
         )
         binding.chatsList.run {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
