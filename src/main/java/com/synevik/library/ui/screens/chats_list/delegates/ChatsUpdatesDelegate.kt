@@ -47,7 +47,7 @@ class ChatsUpdatesDelegate(
     /**
      * State flow that signals if chats are loaded
      */
-    private var chatsLoaded: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    private val chatsLoaded: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     /**
      * Flow that emits new chats threshold checks
@@ -182,10 +182,10 @@ class ChatsUpdatesDelegate(
      *
      * @param data chats to show
      */
-    private fun doChecksAndReplace(data: List<ChatData>) {
+    private fun sortAndReplace(data: List<ChatData>) {
         // Newest chats come first. Chats without a creation time sort after all others, because
         // nulls compare as smallest.
-        chatsState.value = data.toMutableList().sortedByDescending { it.createdAt }
+        chatsState.value = data.sortedByDescending { it.createdAt }
     }
 
     /**
@@ -198,7 +198,7 @@ class ChatsUpdatesDelegate(
 
         // An unknown id removes nothing, but the list is still re-emitted.
         chatsById.remove(chat.id)
-        doChecksAndReplace(chatsById.values.toMutableList())
+        sortAndReplace(chatsById.values.toList())
     }
 
     /**
@@ -302,7 +302,7 @@ class ChatsUpdatesDelegate(
                 }
                 chatsById[updatedChat.id] = updatedChat
 
-                doChecksAndReplace(chatsById.values.toMutableList())
+                sortAndReplace(chatsById.values.toList())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -317,12 +317,9 @@ class ChatsUpdatesDelegate(
     private fun putChats(chats: List<ChatData>) {
         // Later duplicates in the list win. Cached chats missing from the list are kept, not
         // removed.
-        val newChatsMap: Map<Int, ChatData> = chats.map {
-            it.id to it
-        }.associate { it }
-        chatsById.putAll(newChatsMap)
+        chatsById.putAll(chats.associateBy { it.id })
 
-        doChecksAndReplace(chatsById.values.toMutableList())
+        sortAndReplace(chatsById.values.toList())
     }
 
     /**
