@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.react.bridge.ReactApplicationContext
 import com.mirivo.ReactNativeSyneVik.RNSyneVikPackage
 import com.synevik.library.core.SyneVik
+import com.synevik.library.utils.views.kb_toolbar.HcToolbarMenuItem
 import com.synevik.stubs.ChatServerStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,7 +110,7 @@ class ChatsListScreenTest {
         Thread.sleep(1000)
         row().performClick()
         activity.view(R.id.createChatButtonContainer).performClick()
-        activity.view(140).performClick()
+        activity.view(HcToolbarMenuItem.NEW_CHAT_ID).performClick()
         val opened = broadcasts(SyneVik.ACTION_OPEN_CHAT)
         assertEquals(listOf(7, 7, null, null), opened.map { it.extras!!.get(SyneVik.EXTRA_CHAT_ID) })
         assertEquals(1, opened[0].getIntExtra("unreadChatsCount", 0))
