@@ -35,16 +35,16 @@ internal class HcChatsListViewModel(
 
     fun loadChats() = loadPage(1)
 
-    /** Loads a page of chats, and the agents; page 1 replaces the chats loaded so far. */
+    /** Loads a page of chats; page 1 replaces the chats loaded so far, and reloads the agents. */
     fun loadPage(page: Int) {
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
             state.value = ChatsListViewState.Loading
             try {
                 val (loaded, agents) = withContext(Dispatchers.IO) {
-                    repository.loadChats(delegate.chatsQuery.copy(page = page)) to repository.loadUsers()
+                    repository.loadChats(delegate.chatsQuery.copy(page = page)) to if (page == 1) repository.loadUsers() else null
                 }
-                users = agents.associateBy { it.id }
+                agents?.let { setUsers(it) }
                 chats.value = if (page == 1) loaded else chats.value + loaded
                 delegate.onChatsLoaded(loaded)
                 state.value = ChatsListViewState.Loaded
@@ -60,21 +60,25 @@ internal class HcChatsListViewModel(
         loadJob?.cancel()
     }
 
-    /**
-     * Reloads the agents. When one went online or offline, the state is OnlineCustomerChanged
-     * for a moment, so that the rows are shown again.
-     */
+    /** Reloads the agents. */
     fun onScreenResumed() {
         viewModelScope.launch {
-            val agents = runCatching { withContext(Dispatchers.IO) { repository.loadUsers() } }.getOrNull() ?: return@launch
-            val changed = agents.any { agent -> users[agent.id]?.let { it.online != agent.online } == true }
-            users = agents.associateBy { it.id }
-            if (!changed) return@launch
-            val previous = state.value
-            state.value = ChatsListViewState.OnlineCustomerChanged
-            yield()
-            if (state.value == ChatsListViewState.OnlineCustomerChanged) state.value = previous
+            runCatching { withContext(Dispatchers.IO) { repository.loadUsers() } }.getOrNull()?.let { setUsers(it) }
         }
+    }
+
+    /**
+     * When an agent went online or offline, the state is OnlineCustomerChanged for a moment, so
+     * that the rows are shown again.
+     */
+    private suspend fun setUsers(agents: List<HcUser>) {
+        val changed = agents.any { agent -> users[agent.id]?.let { it.online != agent.online } == true }
+        users = agents.associateBy { it.id }
+        if (!changed) return
+        val previous = state.value
+        state.value = ChatsListViewState.OnlineCustomerChanged
+        yield()
+        if (state.value == ChatsListViewState.OnlineCustomerChanged) state.value = previous
     }
 
     fun chatsState(): StateFlow<ChatsListViewState> = state
