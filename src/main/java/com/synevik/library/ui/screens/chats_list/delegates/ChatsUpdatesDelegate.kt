@@ -147,8 +147,10 @@ class ChatsUpdatesDelegate(
     override suspend fun clearChats() {
         // The flag is reset last, so the threshold flow stops emitting only after the lists are
         // empty.
-        chatsById.clear()
-        chatsState.value = listOf()
+        synchronized(this) {
+            chatsById.clear()
+            chatsState.value = listOf()
+        }
         chatsLoaded.value = false
     }
 
@@ -193,6 +195,7 @@ class ChatsUpdatesDelegate(
      *
      * @param chat chat to delete
      */
+    @Synchronized
     private fun deleteChat(chat: ChatData) {
         logger.log(TAG, "Delete chat: ${chat.id}")
 
@@ -206,6 +209,7 @@ class ChatsUpdatesDelegate(
      *
      * @param id chat id to check
      */
+    @Synchronized
     private fun isNewChat(id: Int): Boolean = !chatsById.containsKey(id)
 
     /**
@@ -224,6 +228,7 @@ class ChatsUpdatesDelegate(
      *
      * @param id chat id
      */
+    @Synchronized
     private fun refreshChat(id: Int) {
         val chat = chatsById[id]
         if (chat != null) {
@@ -314,6 +319,7 @@ class ChatsUpdatesDelegate(
      *
      * @param chats loaded chats
      */
+    @Synchronized
     private fun putChats(chats: List<ChatData>) {
         // Later duplicates in the list win. Cached chats missing from the list are kept, not
         // removed.
